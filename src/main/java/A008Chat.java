@@ -18,7 +18,6 @@ import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 public class A008Chat extends MIDlet implements ComponentListener, Runnable {
@@ -58,13 +57,12 @@ public class A008Chat extends MIDlet implements ComponentListener, Runnable {
 // Read the config from RMS record store
     try {
       RecordStore rs = RecordStore.openRecordStore("a008chat", false);
-      RecordEnumeration re = rs.enumerateRecords(null,null,true);
-      // Records come back in the order they were added by setupConfig's Connect handler (host,
-      // nick, channel); a store with fewer than three records throws and falls through to the
-      // defaults.
-      host = new String(rs.getRecord(re.nextRecordId()));
-      nick = new String(rs.getRecord(re.nextRecordId()));
-      channel = new String(rs.getRecord(re.nextRecordId()));
+      // The Connect handler makes the store anew, so its records 1 to 3 are host, nick, channel
+      // (an enumeration's order is the phone's own); a store with fewer than three records throws
+      // and falls through to the defaults.
+      host = new String(rs.getRecord(1));
+      nick = new String(rs.getRecord(2));
+      channel = new String(rs.getRecord(3));
       rs.closeRecordStore();
     } catch(Exception e) {
       host = "liberty.dal.net:6667";
@@ -133,8 +131,9 @@ public class A008Chat extends MIDlet implements ComponentListener, Runnable {
         Thread.yield();
         String line = readLine();
         try {
-          // Lines without a "!" (server messages, including a bare PING) throw here and are
-          // dropped by the catch below, so the PONG reply is only reached for prefixed lines.
+          if(line.startsWith("PING")) send("PONG"+line.substring(4)); // Reply to PING
+
+          // Lines without a "!" (server messages) throw here and are dropped by the catch below.
           String sender_nick = line.substring(1, line.indexOf("!"));
           // Text after the second colon; with no second colon indexOf gives -1 and this yields the
           // line minus its first character.
@@ -142,8 +141,6 @@ public class A008Chat extends MIDlet implements ComponentListener, Runnable {
           // The command word and everything after it, e.g. "PRIVMSG #c :hi" from ":a!b@h PRIVMSG
           // #c :hi".
           String func = line.substring(line.indexOf(" ") +1);
-
-          if(func.startsWith("PI")) send("PONG "+sender_nick); // Reply to PING
 
           // Only the first two letters of the command are compared, so any command starting "PR",
           // "JO", etc. is treated alike.
@@ -175,10 +172,10 @@ public class A008Chat extends MIDlet implements ComponentListener, Runnable {
     StringBuffer sb = new StringBuffer(); // Buffer to generate string from
 
 
-    // A '\n' never reaches the loop body, so the inner check never fails; a '\r' before it is kept
-    // in the line. At end of stream this returns an empty line on every call.
+    // The '\r' that ends each line from the server is dropped. At end of stream this returns an
+    // empty line on every call.
     while(((ch = is.read()) != '\n') && ch != -1) {
-      if(ch != '\n') sb.append((char)ch);
+      if(ch != '\r') sb.append((char)ch);
     }
 
     // With GCCOUNT at 0 the collector runs after every line read.
