@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class ComponentScreen extends Canvas {
-  public static final int BACKSPACE = -8; // The emulator's code for Backspace
+  protected static final int BACKSPACE = -8; // The emulator's code for Backspace
 
   protected Vector components = new Vector();
   protected int focus = 0;
