@@ -55,8 +55,9 @@ public class A008Chat extends MIDlet implements ComponentListener, Runnable {
                         Font.SIZE_SMALL);
 
 // Read the config from RMS record store
+    RecordStore rs = null;
     try {
-      RecordStore rs = RecordStore.openRecordStore("a008chat", false);
+      rs = RecordStore.openRecordStore("a008chat", false);
       // The Connect handler makes the store anew, so its records 1 to 3 are host, nick, channel
       // (an enumeration's order is the phone's own); a store with fewer than three records throws
       // and falls through to the defaults.
@@ -65,6 +66,7 @@ public class A008Chat extends MIDlet implements ComponentListener, Runnable {
       channel = new String(rs.getRecord(3));
       rs.closeRecordStore();
     } catch(Exception e) {
+      try { rs.closeRecordStore(); } catch(Exception e2) {} // Left open when a read threw
       host = "liberty.dal.net:6667";
       // nextInt() can be negative, so the suffix ranges from -999 to 999 and the nick may contain
       // a minus sign.
@@ -164,6 +166,8 @@ public class A008Chat extends MIDlet implements ComponentListener, Runnable {
 
       }
     } catch(Exception e) { putText(e.getMessage()); }
+    // The connection is over (or was never made): release it
+    try { is.close(); os.close(); sc.close(); } catch(Exception e) {}
   }
 
 // Reads a line from input.
@@ -172,11 +176,12 @@ public class A008Chat extends MIDlet implements ComponentListener, Runnable {
     StringBuffer sb = new StringBuffer(); // Buffer to generate string from
 
 
-    // The '\r' that ends each line from the server is dropped. At end of stream this returns an
-    // empty line on every call.
+    // The '\r' that ends each line from the server is dropped. At end of stream this throws, which
+    // ends the client thread.
     while(((ch = is.read()) != '\n') && ch != -1) {
       if(ch != '\r') sb.append((char)ch);
     }
+    if(ch == -1 && sb.length() == 0) throw new IOException("Connection closed");
 
     // With GCCOUNT at 0 the collector runs after every line read.
     if(gc_worker++ == GCCOUNT) { System.gc(); gc_worker = 0; }
@@ -193,7 +198,7 @@ public class A008Chat extends MIDlet implements ComponentListener, Runnable {
     try {
       String t = s+"\n";
       os.write(t.getBytes());
-    } catch(IOException ioe) {
+    } catch(Exception ioe) { // Also with no connection, where os is null
       putText(ioe.getMessage());
     }
   }
@@ -205,6 +210,7 @@ public class A008Chat extends MIDlet implements ComponentListener, Runnable {
   }
 
   protected void destroyApp(boolean b) {
+    try { is.close(); } catch(Exception e) {} // Ends the client thread, which releases the rest
   }
 
   protected void pauseApp() {
@@ -219,13 +225,16 @@ public class A008Chat extends MIDlet implements ComponentListener, Runnable {
           String command = ((TextComponent)tf).getText().substring(1);
           // "/join" with nothing after it throws StringIndexOutOfBounds, since substring(5) needs
           // the space after the word.
-          if(command.startsWith("join")) channel = command.substring(5);
-          else if(command.startsWith("price")) price = Integer.parseInt(command.substring(6));
-          else if(command.startsWith("cost")) putText("Cost of "+kb_in+"b is "+(kb_in*price/1024));
-          else if(command.startsWith("help")) {
-            putText("Type in the box below, press 'Send' to send.");
-            putText("Commands can be sent with /command");
-          }
+          // The error is shown here: left to the phone, it would end the screen's event thread.
+          try {
+            if(command.startsWith("join")) channel = command.substring(5);
+            else if(command.startsWith("price")) price = Integer.parseInt(command.substring(6));
+            else if(command.startsWith("cost")) putText("Cost of "+kb_in+"b is "+(kb_in*price/1024));
+            else if(command.startsWith("help")) {
+              putText("Type in the box below, press 'Send' to send.");
+              putText("Commands can be sent with /command");
+            }
+          } catch(RuntimeException e) { putText(e.getMessage()); }
 
           // Every slash command, including price, cost and help, is also sent to the server as a
           // raw line without the slash.
@@ -255,14 +264,13 @@ public class A008Chat extends MIDlet implements ComponentListener, Runnable {
         }
         try {
           RecordStore rs = RecordStore.openRecordStore("a008chat", true);
-          // Length is taken in characters, so text with multi-byte characters would be cut short
-          // when saved.
+          // Length in bytes: text with multi-byte characters has more bytes than characters.
           rs.addRecord(((TextComponent)host_field).getText().getBytes(),0,
-                          ((TextComponent)host_field).getText().length());
+                          ((TextComponent)host_field).getText().getBytes().length);
           rs.addRecord(((TextComponent)nick_field).getText().getBytes(),0,
-                          ((TextComponent)nick_field).getText().length());
+                          ((TextComponent)nick_field).getText().getBytes().length);
           rs.addRecord(((TextComponent)channel_field).getText().getBytes(),0,
-                          ((TextComponent)channel_field).getText().length());
+                          ((TextComponent)channel_field).getText().getBytes().length);
           rs.closeRecordStore();
         } catch(Exception e) {
           ((TextComponent)info_field).setText(e.getMessage());
@@ -281,7 +289,7 @@ public class A008Chat extends MIDlet implements ComponentListener, Runnable {
   }
 
 // Adds a line to the textarea
-  public void putText(String s) {
+  public synchronized void putText(String s) {
 // Throw away first line
     String t = ((TextComponent)ta).getText();
     // With no newline left, indexOf gives -1 and the whole text is kept, so the area only grows

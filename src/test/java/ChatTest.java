@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -20,9 +21,10 @@ import org.junit.Test;
 public class ChatTest {
   static A008Chat midlet;
   // The program connects once a start; the tests connect again on one MIDlet. Every connection
-  // stays open (a closed one would end its thread's reads, which then take the next one's lines)
+  // stays open (a closed one ends its thread, which then writes into the next test's chat area)
   static List<Socket> connections = new ArrayList<>();
   ServerSocket server;
+  Socket client;
   BufferedReader fromClient;
   OutputStream toClient;
 
@@ -49,7 +51,7 @@ public class ChatTest {
     midlet.setupConfig();
     server = new ServerSocket(0);
     connect("localhost:" + server.getLocalPort(), "bob", "#c");
-    Socket client = server.accept();
+    client = server.accept();
     connections.add(client);
     client.setSoTimeout(5000);
     fromClient = new BufferedReader(new InputStreamReader(client.getInputStream()));
@@ -97,8 +99,13 @@ public class ChatTest {
     midlet.setupConfig();
     server = new ServerSocket(0);
     server.close(); // Nothing listens on its port now
+    midlet.sc = null; // As at a start, nothing is connected
+    midlet.is = null;
+    midlet.os = null;
     connect("localhost:" + server.getLocalPort(), "bob", "#c");
     areaEndsWith("\nConnection refused");
+    type("hi"); // With no connection the error shows, and the phone's event thread goes on
+    assertEquals("", midlet.tf.getText());
   }
 
   @Test
@@ -116,6 +123,9 @@ public class ChatTest {
     areaEndsWith("\nann quit: gone");
     serverSends("PING :irc.test");
     assertEquals("PONG :irc.test", fromClient.readLine());
+    client.shutdownOutput(); // The server ends the connection: the client thread ends too
+    areaEndsWith("\nConnection closed");
+    assertNull(fromClient.readLine()); // It has let go of its socket
   }
 
   @Test
@@ -144,6 +154,9 @@ public class ChatTest {
     type("/cost");
     assertEquals("cost", fromClient.readLine());
     areaEndsWith("\nCost of " + line.length() + "b is " + line.length() * 2);
+
+    type("/price abc"); // Its error shows, and the phone's event thread goes on
+    assertEquals("price abc", fromClient.readLine());
 
     type("/help");
     assertEquals("help", fromClient.readLine());
