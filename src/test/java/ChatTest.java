@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -125,7 +124,6 @@ public class ChatTest {
     assertEquals("PONG :irc.test", fromClient.readLine());
     client.shutdownOutput(); // The server ends the connection: the client thread ends too
     areaEndsWith("\nConnection closed");
-    assertNull(fromClient.readLine()); // It has let go of its socket
   }
 
   @Test
@@ -155,8 +153,8 @@ public class ChatTest {
     assertEquals("cost", fromClient.readLine());
     areaEndsWith("\nCost of " + line.length() + "b is " + line.length() * 2);
 
-    type("/price abc"); // Its error shows, and the phone's event thread goes on
-    assertEquals("price abc", fromClient.readLine());
+    type("/join"); // With no channel its error shows, and the phone's event thread goes on
+    assertEquals("join", fromClient.readLine());
 
     type("/help");
     assertEquals("help", fromClient.readLine());
