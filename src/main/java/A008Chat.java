@@ -198,8 +198,8 @@ public class A008Chat extends MIDlet implements ComponentListener, Runnable {
     try {
       String t = s+"\n";
       os.write(t.getBytes());
-    } catch(Exception ioe) { // Also with no connection, where os is null
-      putText(ioe.getMessage());
+    } catch(Exception e) { // Also with no connection, where os is null
+      putText(e.getMessage());
     }
   }
 
